@@ -19,10 +19,10 @@ import net.nend.android.util.ThreadPools.Downloadable
 import org.json.JSONException
 import org.json.JSONObject
 
-internal abstract class ApiClient(context: Context) {
+abstract class ApiClient(context: Context) {
 
     @JvmField
-    protected var preferences: CacheHelper = CacheHelper.getInstance(context)
+    protected var cacheHelper: CacheHelper = CacheHelper.getInstance(context)
     @JvmField
     protected var contextRef: WeakReference<Context> = WeakReference(context)
     @JvmField

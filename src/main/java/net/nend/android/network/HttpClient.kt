@@ -41,7 +41,7 @@ internal object HttpClient {
             }
             connection.connect()
             statusCode = connection.responseCode
-            connection.inputStream?.use { inputStream -> bytes = StreamReader.readAll(if (isOnlyUseSuccessStream) inputStream else getResponseStream(connection)) }
+            (if (isOnlyUseSuccessStream) connection.inputStream else getResponseStream(connection))?.use { inputStream -> bytes = StreamReader.readAll(inputStream) }
             connection.disconnect()
         } catch (e: Throwable) {
             NendLogger.log(StatusCode.ERR_HTTP_REQUEST, e)

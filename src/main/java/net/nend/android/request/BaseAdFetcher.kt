@@ -5,7 +5,7 @@ import android.text.TextUtils
 import net.nend.android.model.Ad2
 import net.nend.android.network.ApiClient
 import net.nend.android.network.Request
-import net.nend.android.async.Promise
+import net.nend.android.promise.Promise
 import net.nend.android.util.DebugLog
 import net.nend.android.util.ThreadPools
 

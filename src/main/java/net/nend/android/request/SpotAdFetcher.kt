@@ -4,7 +4,7 @@ import android.content.Context
 import net.nend.android.exception.DefaultAdException
 import net.nend.android.model.AdResponse
 import net.nend.android.network.ApiClient
-import net.nend.android.async.Promise
+import net.nend.android.promise.Promise
 import net.nend.android.util.DebugLog
 import net.nend.android.util.ThreadPools
 import org.json.JSONException

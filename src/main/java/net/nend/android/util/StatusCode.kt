@@ -1,0 +1,6 @@
+package net.nend.android.util
+
+enum class StatusCode(val code: Int) {
+    SUCCESS(200),
+    ERR_HTTP_REQUEST(-1)
+}

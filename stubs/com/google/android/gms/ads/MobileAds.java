@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK's MobileAds: no adapters, no network.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.util.Collections;
+
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(
+                () -> listener.onInitializationComplete(Collections::emptyMap));
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        // No requests are made, so there is nothing to configure.
+    }
+}
