@@ -942,9 +942,10 @@ public class CountTimer extends AppCompatActivity {
         // タイマーの動作を保存
         String strVal = chronometer.getText().toString();
         long elapsedSeconds = 0;
-        // The chronometer text is read as "m:ss". Text without ':' or with fields that do not
-        // parse saves 0 elapsed seconds, which resumeTimer then takes for the countdown case.
-        if(strVal.indexOf(":") != -1) {
+        // The chronometer text is read as "m:ss" while the stopwatch is shown; a hidden one may
+        // still hold an old time. Otherwise 0 elapsed seconds are saved, which resumeTimer then
+        // takes for the countdown case.
+        if(chronometer.getVisibility() == View.VISIBLE && strVal.indexOf(":") != -1) {
             String[] strVals = strVal.split(":");
             try {
                 elapsedSeconds = Long.parseLong(strVals[0]) * 60L;
@@ -1654,11 +1655,10 @@ public class CountTimer extends AppCompatActivity {
                 if(sVal.equals(sInit)){
                     sVal = "00";
                 }else{
-                    // The "00" key drops two leading digits when five or more are already held, so
-                    // it also keeps the entry at about five digits. For example, "12345" becomes
-                    // "34500".
-                    if(sVal.length() >= 5){
-                        sVal = sVal.substring(2) + "00";
+                    // The "00" key keeps the last three digits when four or more are already held,
+                    // so the entry stays at five digits. For example, "12345" becomes "34500".
+                    if(sVal.length() >= 4){
+                        sVal = sVal.substring(sVal.length() - 3) + "00";
                     }else{
                         sVal = sVal + "00";
                     }
@@ -1666,6 +1666,7 @@ public class CountTimer extends AppCompatActivity {
                 iTime = Integer.valueOf(sVal);
                 // 入力された値を秒に変換
                 iTimeVal = mCommon.getSecondConvert(sVal);
+                getSharedPreferences(Common.sValData, Context.MODE_PRIVATE).edit().putString(Common.sValData, sVal).commit();
                 String strVal = mCommon.getTimeFormat(sVal);
                 txtVal.setText(strVal);
                 setVib(mCommon.arrClick, iNoPrepeat);

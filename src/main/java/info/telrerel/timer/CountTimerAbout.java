@@ -648,12 +648,27 @@ public class CountTimerAbout extends AppCompatActivity {
 
         View mAdView;
 
-        // Both ad areas start hidden; showAdAdg and the ADG listener are what make them visible.
+        // Both ad areas start hidden; the ad set up below makes its own area visible.
         mAdView = findViewById(R.id.ad_container);
         mAdView.setVisibility(View.GONE);
 
         mAdView = findViewById(R.id.ad);
         mAdView.setVisibility(View.GONE);
+
+        // Ads by remote config, as on the other screens; FAN instead of ADG under GDPR.
+        if (isShowAd() && is_banner) {
+            int adNetwork = mCommon.getAdNetworkKind(mFirebaseRemoteConfig);
+            if (adNetwork == 2 || (adNetwork == 4 && mCommon.isGdpr(me))) {
+                showAdFan();
+            } else if (adNetwork == 1 || adNetwork == 4) {
+                mAdView.setVisibility(View.VISIBLE);
+                if (adNetwork == 1) {
+                    showAdBanner();
+                } else {
+                    showAdAdg();
+                }
+            }
+        }
     }
 
     @Override

@@ -22,12 +22,6 @@ import java.util.Date;
 public class CountTimerDB {
 	private SQLiteDatabase countTimerDB;
 	
-	/**
-	 * Joined with the package name and database name, e.g. package p gives
-	 * "/data/data/p/databases/CountTimer".
-	 */
-	private static String DB_PATH_S = "/data/data/";
-	private static String DB_PATH_E = "/databases/";
 	private static final String TMP = "_tmp";
 	/**
 	 * Suffix that DatabaseHelper appends to the table and index names: "" means the live table,
@@ -65,7 +59,7 @@ public class CountTimerDB {
 	* DB接続
 	***************************************************/
 	public SQLiteDatabase openDataBase(Context context) throws SQLException {
-		String sPath = CountTimerDB.DB_PATH_S + context.getPackageName() + CountTimerDB.DB_PATH_E + DatabaseHelper.DATABASE_NAME;
+		String sPath = context.getDatabasePath(DatabaseHelper.DATABASE_NAME).getPath();
 		return mDataBase = SQLiteDatabase.openDatabase(sPath, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
@@ -104,7 +98,7 @@ public class CountTimerDB {
 								DataColumns.VALUE + "," + 
 								DataColumns.DATE_Y + "," + 
 								DataColumns.DATE_M + "," + 
-								DataColumns.DATE_D;
+								DataColumns.DATE_D + "," + DataColumns.TIME_H + "," + DataColumns.TIME_M + "," + DataColumns.TIME_S;
 
 		DatabaseHelper(Context context) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
