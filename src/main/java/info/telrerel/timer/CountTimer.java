@@ -771,6 +771,7 @@ public class CountTimer extends AppCompatActivity {
         iTime = 0;
         btnStartStop.setText(getString(R.string.sStart));
         fLaptime = 0;
+        outputValue = 0;
         if (timer != null) {
             stopService(alarmService);
             timer.cancel();
@@ -999,10 +1000,8 @@ public class CountTimer extends AppCompatActivity {
 
         Date currentDate = new Date(System.currentTimeMillis());
         long tempSeconds = currentDate.getTime() - pauseDate.getTime();
-        // The gap since pausing, in milliseconds, is scaled by 1.041 before use. The cast to int
-        // truncates, so a pause longer than about 24.8 days overflows.
-        int microSecond = (int)((int) tempSeconds * 1.041);
-        long timeDiff = microSecond;
+        // The gap since pausing, in milliseconds.
+        long timeDiff = tempSeconds;
         // A zero remaining count with a positive elapsed count means the stopwatch was running, so
         // the chronometer base is moved back by both the elapsed time and the pause gap.
         if (restSeconds == 0 && elapsedSeconds > 0) {

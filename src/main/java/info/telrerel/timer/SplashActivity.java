@@ -242,16 +242,13 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
 
                             }
                         }
+                        if (navigate){
+                            // チェックが完了したらタイマーへ
+                            doTransition(CountTimer.class);
+                        }
                     }
                 }
         );
-
-        // This runs right after the async query is started, not when it returns, so the timer
-        // screen may open before the purchase flag is written.
-        if (navigate){
-            // チェックが完了したらタイマーへ
-            doTransition(CountTimer.class);
-        }
     }
 
     /**

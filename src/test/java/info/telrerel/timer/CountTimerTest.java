@@ -177,22 +177,25 @@ public class CountTimerTest {
     @Test
     public void comingBackRestoresTheCountdownLessTheTimeAway() throws Exception {
         start();
-        click(R.id.btnC, R.id.btn1, R.id.btn0, R.id.btn0, R.id.btnStartStop);
+        click(R.id.btnC, R.id.btn1, R.id.btn0, R.id.btn0, R.id.btn0, R.id.btnStartStop);
         wait(300);
-        away(20);
+        away(300);
         int left = keyVal();
-        assertEquals(40, left, 1);
+        assertEquals(300, left, 1);
         wait(300);
-        assertEquals("0:00:" + left, txt(R.id.txtVal));
+        assertEquals(String.format("0:%02d:%02d", left / 60, left % 60), txt(R.id.txtVal));
     }
 
     @Test
-    public void comingBackRestoresTheStopwatchAndLaterCountdownsAndEndsFinishedOnes() throws Exception {
+    public void comingBackRestoresTheStopwatchAfterAClearedCountdownAndLaterCountdownsAndEndsFinishedOnes() throws Exception {
         start();
-        click(R.id.btnC, R.id.btnStartStop);
+        click(R.id.btnC, R.id.btn9, R.id.btn0, R.id.btnStartStop);
+        wait(1200);
+        click(R.id.btnStartStop, R.id.btnC, R.id.btnStartStop);
         idle(5000);
-        away(20);
-        assertEquals(25, Integer.parseInt(txt(R.id.chronometer).substring(3)), 1);
+        away(1000);
+        String[] shown = txt(R.id.chronometer).split(":");
+        assertEquals(1005, Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]), 1);
         assertEquals(a.getString(R.string.sStop), txt(R.id.btnStartStop));
         click(R.id.btnC, R.id.btn5, R.id.btn0, R.id.btnStartStop);
         wait(300);

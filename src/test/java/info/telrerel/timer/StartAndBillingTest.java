@@ -92,10 +92,15 @@ public class StartAndBillingTest {
     }
 
     @Test
-    public void startSetsFlagForOwnedProduct() {
-        BillingClient.ownForTest(ctx, subs, BillingClient.ProductType.SUBS);
-        open(SplashActivity.class);
+    public void startSetsFlagForOwnedProductBeforeOpeningTimer() {
+        BillingClient.ownForTest(ctx, premium, BillingClient.ProductType.INAPP);
+        List<Boolean> timerOpenedFirst = new ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener listener = (p, key) -> timerOpenedFirst.add(
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        prefs.registerOnSharedPreferenceChangeListener(listener);
+        assertOpensTimer(open(SplashActivity.class));
         assertEquals(1, flag());
+        assertEquals(Arrays.asList(false, false), timerOpenedFirst);
     }
 
     @Test

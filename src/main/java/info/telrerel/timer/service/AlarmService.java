@@ -50,8 +50,7 @@ public class AlarmService extends Service {
 	private Vibrator			vibrator;
 
 	/**
-	 * Only onDestroy cancels this id. The foreground notification uses 10 and the alarm
-	 * notification uses R.string.app_name.
+	 * The alarm notification's id, cancelled in onDestroy. The foreground notification uses 10.
 	 */
 	private static final int SERVICE_ID = 58;
 	
@@ -98,7 +97,7 @@ public class AlarmService extends Service {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
         	return;
         }
-        notificationmanagercompat.notify(R.string.app_name, builder.build());
+        notificationmanagercompat.notify(SERVICE_ID, builder.build());
     }
     
 	/**

@@ -73,6 +73,7 @@ public class AlarmServiceTest {
         assertTrue(player.isPlaying());
         c.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(channels().contains(Constants.sTimer));
     }
 
     @Test
