@@ -698,9 +698,11 @@ public class CountTimer extends AppCompatActivity {
             timer = null;
         }
         // iVal is the number of seconds the countdown shows after restarting. fLaptime is reset
-        // first so the first notification value equals iVal.
+        // first so the first notification value equals iVal, and iVal becomes the whole of the
+        // countdown, so a later Pause and Start carry on from what is left.
         final int iVal = iRestVal - iProceedVal;
         fLaptime = 0;
+        iTimeVal = iVal;
         timer = new Timer(true);
 
         // notifcation
@@ -744,8 +746,11 @@ public class CountTimer extends AppCompatActivity {
                         // Reaching zero only switches the button to the stop-alarm label. The
                         // alarm itself is turned off through btnStartStop.
                         if (outputValue == 0) {
-                            timer.cancel();
-                            timer = null;
+                            // A tick posted before the cancel may still arrive with the timer gone.
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
 
                             if (btnStartStop.getText().toString().equals(getString(R.string.sStopAlarm))) {
                                 stopService(alarmService);

@@ -213,12 +213,12 @@ public class CountTimerAbout extends AppCompatActivity {
                 colorPrimary = R.color.colorPrimaryGreen;
                 break;
             case 6:
-                colorPrimaryDark = R.color.colorPrimaryPurple;
+                colorPrimaryDark = R.color.colorPrimaryDarkPurple;
                 colorFont = R.color.colorFontPurple;
                 colorPrimary = R.color.colorPrimaryPurple;
                 break;
             case 7:
-                colorPrimaryDark = R.color.colorPrimaryBrown;
+                colorPrimaryDark = R.color.colorPrimaryDarkBrown;
                 colorFont = R.color.colorFontBrown;
                 colorPrimary = R.color.colorPrimaryBrown;
                 break;

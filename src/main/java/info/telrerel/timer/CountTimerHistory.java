@@ -509,12 +509,12 @@ public class CountTimerHistory extends AppCompatActivity {
                 break;
             case 6:
                 this.colorPrimary = R.color.colorPrimaryPurple;
-                this.colorPrimaryDark = R.color.colorPrimaryPurple;
+                this.colorPrimaryDark = R.color.colorPrimaryDarkPurple;
                 this.colorFont = R.color.colorFontPurple;
                 break;
             case 7:
                 this.colorPrimary = R.color.colorPrimaryBrown;
-                this.colorPrimaryDark = R.color.colorPrimaryBrown;
+                this.colorPrimaryDark = R.color.colorPrimaryDarkBrown;
                 this.colorFont = R.color.colorFontBrown;
                 break;
             case 8:

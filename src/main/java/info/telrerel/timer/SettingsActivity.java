@@ -97,8 +97,8 @@ public class SettingsActivity extends AppCompatActivity {
             // 着信音の選択
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    // The picked URI is null when the user chose the silent entry, so nothing is
-                    // saved then and the previous sound is kept.
+                    // The picked URI is null when the user chose the silent entry, which is saved
+                    // as no sound, so the alarm vibrates.
                     Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     if (uri != null) {
                         // Preferenceに保存
@@ -111,12 +111,16 @@ public class SettingsActivity extends AppCompatActivity {
                         editor.commit();
                         //　選択後は、再生しない
                         Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
-                        // getRingtone can return null for a URI no longer resolvable, in which
-                        // case getTitle would throw.
-                        String title = ringtone.getTitle(getContext());
+                        // getRingtone returns null for a sound that cannot be opened, which then
+                        // shows no title.
+                        String title = ringtone == null ? null : ringtone.getTitle(getContext());
                         // 選択した着信音の名称表示
                         Preference preferenceAlarm = findPreference(getString(R.string.pref_alarm));
                         preferenceAlarm.setSummary(title);
+                    } else {
+                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext())
+                                .edit().putString(getString(R.string.pref_alarm), "").commit();
+                        findPreference(getString(R.string.pref_alarm)).setSummary(null);
                     }
                 } else {
                     super.onActivityResult(requestCode, resultCode, data);
@@ -138,7 +142,8 @@ public class SettingsActivity extends AppCompatActivity {
             // Falls back to the default_ringtone string when no alarm has been chosen yet.
             Uri uri = Uri.parse(myPref.getString(getString(R.string.pref_alarm),getString(R.string.default_ringtone)));
             Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
-            String title = ringtone.getTitle(getContext());
+            // A saved sound that can no longer be opened gives no ringtone and no title.
+            String title = ringtone == null ? null : ringtone.getTitle(getContext());
             Preference preferenceAlarm = findPreference(getString(R.string.pref_alarm));
             preferenceAlarm.setSummary(title);
 
@@ -304,8 +309,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Records the colour resource ids for the index; indexes outside 0 to 9 leave the fields at
-     * their previous values. The purple and brown cases use the primary colour for the dark colour
-     * too.
+     * their previous values.
      */
     private void setColor(int colorIndex){
         LinearLayout linearLayout = findViewById(R.id.lnearBase);
@@ -342,12 +346,12 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
             case 6:
                 colorPrimary = R.color.colorPrimaryPurple;
-                colorPrimaryDark = R.color.colorPrimaryPurple;
+                colorPrimaryDark = R.color.colorPrimaryDarkPurple;
                 colorFont = R.color.colorFontPurple;
                 break;
             case 7:
                 colorPrimary = R.color.colorPrimaryBrown;
-                colorPrimaryDark = R.color.colorPrimaryBrown;
+                colorPrimaryDark = R.color.colorPrimaryDarkBrown;
                 colorFont = R.color.colorFontBrown;
                 break;
             case 8:

@@ -135,11 +135,9 @@ public class ThemeListActivity extends AppCompatActivity {
         records.add(item);
         //PURPLE
         item = new ThemeCardItem();
-        // Purple takes its accent from the brown font color, while setColor uses the purple font
-        // color for index 6.
         item.setColorBackground(R.color.colorPrimaryDarkPurple);
         item.setColorPrimary(R.color.colorPrimaryPurple);
-        item.setColorAccent(R.color.colorFontBrown);
+        item.setColorAccent(R.color.colorFontPurple);
         item.setText2(getString(R.string.color_purple));
         records.add(item);
         //BROWN

@@ -184,6 +184,20 @@ public class CountTimerTest {
         assertEquals(300, left, 1);
         wait(300);
         assertEquals(String.format("0:%02d:%02d", left / 60, left % 60), txt(R.id.txtVal));
+        // Pause and Start again carry on from the time left, not from the whole entry.
+        click(R.id.btnStartStop, R.id.btnStartStop);
+        assertEquals(left, keyVal(), 1);
+    }
+
+    @Test
+    public void aResumedCountdownEndsOnTheStopAlarmButton() throws Exception {
+        start();
+        click(R.id.btnC, R.id.btn3, R.id.btnStartStop);
+        away(1);
+        // The UI thread runs the ticks late, two or more at once, as when it is busy.
+        wait(2000);
+        assertEquals("0:00:00", txt(R.id.txtVal));
+        assertEquals(a.getString(R.string.sStopAlarm), txt(R.id.btnStartStop));
     }
 
     @Test

@@ -32,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import info.telrerel.timer.util.Constants;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
@@ -139,13 +141,26 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void onlyAPickedSoundReplacesTheSavedOne() {
+    public void onlyAPickedSoundReplacesTheSavedOneAndSilentSavesNoSound() {
         pickSound(Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, BELL));
-        pickSound(Activity.RESULT_OK, new Intent());
         pickSound(Activity.RESULT_OK, null);
         pickSound(Activity.RESULT_CANCELED, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/media/8")));
         assertEquals(BELL.toString(), prefs.getString("pref_alarm", null));
         assertEquals("Bell", frag.findPreference("pref_alarm").getSummary());
+        // The picker's silent entry answers with a null URI: no sound, so the alarm vibrates.
+        pickSound(Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
+        assertEquals("", prefs.getString("pref_alarm", null));
+        open(SettingsActivity.class);
+    }
+
+    @Test
+    public void aSavedSoundThatNoLongerResolvesStillOpensTheSettings() {
+        Uri gone = Uri.parse("content://media/internal/audio/media/9");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(act, gone), new IOException());
+        prefs.edit().putString("pref_alarm", gone.toString()).commit();
+        act = open(SettingsActivity.class);
+        frag = (PreferenceFragmentCompat) act.getSupportFragmentManager().findFragmentById(R.id.settings);
+        assertNull(frag.findPreference("pref_alarm").getSummary());
     }
 
     @Test

@@ -68,17 +68,16 @@ public class CountTimerDB {
 	 */
 	public void execSQL(Context context, String query) {
 		// Runs the query on a freshly opened handle inside a transaction. If execSQL throws,
-		// endTransaction rolls back and the exception propagates, so close() is reached only on
-		// success.
+		// endTransaction rolls back, the handle is closed and the exception propagates.
+		openDataBase(context);
 		try {
-			openDataBase(context);
 			mDataBase.beginTransaction();
 			mDataBase.execSQL(query);
 			mDataBase.setTransactionSuccessful();
 		} finally {
 			mDataBase.endTransaction();
+			close();
 		}
-		close();
 	}
 	/**
 	 * DataBaseHelper class
@@ -290,9 +289,8 @@ public class CountTimerDB {
 		strSdf = new SimpleDateFormat("dd");
 		String strLength = strSdf.format(date);
 
-		// "k" gives hours from 1 to 24, so the midnight hour is stored as 24, e.g. 00:15 gives
-		// time_h 24. "MM" and "dd" are zero-padded ("03"); "m" and "s" are not.
-		strSdf = new SimpleDateFormat("k");
+		// "H" gives hours from 0 to 23. "MM" and "dd" are zero-padded ("03"); "m" and "s" are not.
+		strSdf = new SimpleDateFormat("H");
 		String strTimeH = strSdf.format(date);
 
 		strSdf = new SimpleDateFormat("m");
@@ -331,7 +329,7 @@ public class CountTimerDB {
 		SQLiteQueryBuilder seQueryBuilder = new SQLiteQueryBuilder();
 		seQueryBuilder.setTables(table);
 		// With no order given, rows are sorted by _id.
-		if(orderBy == null || orderBy == ""){
+		if(TextUtils.isEmpty(orderBy)){
 			orderBy = DataColumns._ID;
 		}
 
@@ -354,7 +352,7 @@ public class CountTimerDB {
 	public Cursor query(String table, String[] projection, String where, String[] whereArgs, String groupBy, String having, String orderBy, String limit) {
 		SQLiteQueryBuilder seQueryBuilder = new SQLiteQueryBuilder();
 		seQueryBuilder.setTables(table);
-		if(orderBy == null || orderBy == ""){
+		if(TextUtils.isEmpty(orderBy)){
 			orderBy = DataColumns._ID;
 		}
 

@@ -65,6 +65,10 @@ public class AlarmService extends Service {
 	private int iTimeVal = 0;
 	private int iPrepeat = 0;
 	private boolean bMannerMode = false;
+	/**
+	 * Set when the countdown reaches zero, so the alarm is raised once.
+	 */
+	private boolean bAlarmed = false;
 
 	/**
 	 * 通知を出す
@@ -127,12 +131,15 @@ public class AlarmService extends Service {
         	// The stream type must be set before prepare().
         	mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         	mediaPlayer.setLooping(true);
+        	// A sound that cannot be loaded leaves the player unprepared, so the alarm vibrates instead.
         	try {
 				mediaPlayer.prepare();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				bMannerMode = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				bMannerMode = true;
 			}
         }
 	}
@@ -150,7 +157,8 @@ public class AlarmService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A missing extra or a null intent, as on a sticky restart, gives 0.
+		// A missing extra gives 0. The service is not sticky, so the system never restarts it with
+		// a null intent and no countdown.
 		iTimeVal = 0;
 		if(intent != null) {
 			iTimeVal = intent.getIntExtra("key_val", 0);
@@ -160,6 +168,8 @@ public class AlarmService extends Service {
 	    if(timer == null){
 	    	//新しくTimerインスタンスを作成
 	    	timer = new Timer(true);
+	    	fLaptime = 0;
+	    	bAlarmed = false;
 	    	//100ms間隔でスケジュールを設定
 	    	timer.schedule(new TimerTask() {
 	    	    @Override
@@ -172,13 +182,14 @@ public class AlarmService extends Service {
                     	BigDecimal bcVal = new BigDecimal(fLaptime);
                     	// fLaptime is a float summed in 0.1 steps and rounded half-up, e.g. 59.6
                     	// becomes 60. With key_val 60, the remaining value is 0 from about 59.5 s
-                    	// to 60.5 s, so this block runs on about ten ticks in a row. After that
-                    	// the value goes negative.
+                    	// to 60.5 s, about ten ticks in a row, so bAlarmed lets only the first
+                    	// raise the alarm. After that the value goes negative.
                     	bcVal = bcVal.setScale(0, BigDecimal.ROUND_HALF_UP);
                     	outputValue = bcVal.intValue();
                     	 outputValue = iTimeVal - outputValue; //残り時間
 
-                    	 if(outputValue == 0) {
+                    	 if(outputValue == 0 && !bAlarmed) {
+                    		bAlarmed = true;
                     		notifyAlarm();
                     		// Any failure here is swallowed so the timer keeps running.
                     		try{								//通知音鳴らす。
@@ -199,7 +210,7 @@ public class AlarmService extends Service {
 	    	timer.cancel();
 	    	timer = null;
 	    }
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override

@@ -86,7 +86,7 @@ abstract class ApiClient(context: Context) {
         return try {
             PromiseUtils.resolve(factory.toJson())
         } catch (e: JSONException) {
-            PromiseUtils.rejected<JSONObject>(e.cause)
+            PromiseUtils.rejected<JSONObject>(e)
         }
     }
 
@@ -104,7 +104,7 @@ abstract class ApiClient(context: Context) {
             } catch (e: JSONException) {
                 // Malformed JSON, including an empty body, surfaces as IllegalArgumentException
                 // rather than JSONException.
-                throw IllegalArgumentException(e.cause)
+                throw IllegalArgumentException(e)
             }
         }
 

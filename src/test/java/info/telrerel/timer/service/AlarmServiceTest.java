@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -88,14 +89,58 @@ public class AlarmServiceTest {
     }
 
     @Test
-    public void aSecondStartCancelsTheCountdown() throws Exception {
+    public void aSecondStartCancelsTheCountdownAndAThirdRunsItAfreshFromTheStart() throws Exception {
         noSound();
         ServiceController<AlarmService> c = Robolectric.buildService(AlarmService.class,
-                new Intent().putExtra("key_val", 1)).create().startCommand(0, 1).startCommand(0, 2);
+                new Intent().putExtra("key_val", 2)).create().startCommand(0, 1);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.startCommand(0, 2);
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(vibrator).isVibrating());
         assertFalse(channels().contains(Constants.sTimer));
+        c.startCommand(0, 3);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(vibrator).isVibrating());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(vibrator).isVibrating());
+        c.destroy();
+    }
+
+    @Test
+    public void theAlarmNotifiesOnceAtZero() throws Exception {
+        ServiceController<AlarmService> c = Robolectric.buildService(AlarmService.class,
+                new Intent().putExtra("key_val", 1)).create().startCommand(0, 1);
+        for (int i = 0; i < 20 && !channels().contains(Constants.sTimer); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        nm.cancelAll();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(channels().contains(Constants.sTimer));
+        c.destroy();
+    }
+
+    @Test
+    public void aSoundThatCannotBeLoadedVibratesInstead() throws Exception {
+        String gone = "content://media/internal/audio/media/9";
+        // As on a device, a player with no source refuses prepare().
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_alarm), gone).commit();
+        ServiceController<AlarmService> c = run(1);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        c.destroy();
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void theSystemDoesNotRestartItWithoutItsCountdown() {
+        ServiceController<AlarmService> c = Robolectric.buildService(AlarmService.class).create();
+        assertEquals(Service.START_NOT_STICKY, c.get().onStartCommand(new Intent().putExtra("key_val", 60), 0, 1));
         c.destroy();
     }
 }
