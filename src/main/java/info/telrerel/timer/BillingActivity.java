@@ -125,14 +125,14 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
         SKU_PREMIUM = getString(R.string.item_id_001);
         SKU_SUBS = getString(R.string.item_id_002);
 
-        constraintBase = (ConstraintLayout) findViewById(R.id.constraintBase);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        linearLine = (LinearLayout) findViewById(R.id.linearLine);
-        txtItemTitle1 = (TextView) findViewById(R.id.txtItemTitle1);
-        txtDescription1 = (TextView) findViewById(R.id.txtDescription1);
-        txtHistory = (TextView) findViewById(R.id.txtHistory);
-        btnBuy = (Button) findViewById(R.id.btnBuy);
-        btnBuy2 = (Button) findViewById(R.id.btnBuy2);
+        constraintBase = findViewById(R.id.constraintBase);
+        txtTitle = findViewById(R.id.txtTitle);
+        linearLine = findViewById(R.id.linearLine);
+        txtItemTitle1 = findViewById(R.id.txtItemTitle1);
+        txtDescription1 = findViewById(R.id.txtDescription1);
+        txtHistory = findViewById(R.id.txtHistory);
+        btnBuy = findViewById(R.id.btnBuy);
+        btnBuy2 = findViewById(R.id.btnBuy2);
 
         // Establish connection to billing client
         billingClient = BillingClient.newBuilder(this)
@@ -426,7 +426,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
 
     // 色のセット
     private void setColor(int color) {
-        LinearLayout lnearBase = (LinearLayout)findViewById(R.id.lnearBase);
+        LinearLayout lnearBase = findViewById(R.id.lnearBase);
 
         switch (color) {
             case COLOR_DARK:

@@ -381,7 +381,7 @@ public class CountTimer extends AppCompatActivity {
                         SharedPreferences.Editor editor = me.getSharedPreferences(STARTING_FLG, Context.MODE_PRIVATE).edit();
                         editor.putBoolean(STARTING_FLG, false);
                         editor.commit();
-                        ((Activity)me).finish();
+                        finish();
                     }
                     break;
             }
@@ -558,14 +558,14 @@ public class CountTimer extends AppCompatActivity {
         // In landscape the size is fixed at 256×40 dp with a scale of 0.8 whatever the screen
         // width.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            height = (float) 40;
+            height = 40;
             ViewGroup.LayoutParams layoutParams = containerLayout.getLayoutParams();
             layoutParams.height = (int) (40 * density);
             containerLayout.setLayoutParams(layoutParams);
             widthDp = 256;
             scale = 0.8f;
         }
-        ViewGroup container = (LinearLayout)findViewById(R.id.ad);
+        ViewGroup container = findViewById(R.id.ad);
 
         // AdGeneration
         adg = new ADG(this);
@@ -605,7 +605,7 @@ public class CountTimer extends AppCompatActivity {
             adsize = AdSize.BANNER_HEIGHT_90;
         }
 
-        ViewGroup container = (LinearLayout)findViewById(R.id.ad);
+        ViewGroup container = findViewById(R.id.ad);
 
         // 既存のアドビューを削除
         if (adViewFan != null) {
@@ -793,10 +793,10 @@ public class CountTimer extends AppCompatActivity {
     private void setColor(int COLOR){
         getSupportActionBar();
 
-        LinearLayout lnearBase = (LinearLayout)findViewById(R.id.lnearBase);
-        ConstraintLayout linearBottom = (ConstraintLayout) findViewById(R.id.linearBottom);
-        TextView chronometer = (TextView) findViewById(R.id.chronometer);
-        MaterialButton btnStartStop = (MaterialButton) findViewById(R.id.btnStartStop);
+        LinearLayout lnearBase = findViewById(R.id.lnearBase);
+        ConstraintLayout linearBottom = findViewById(R.id.linearBottom);
+        TextView chronometer = findViewById(R.id.chronometer);
+        MaterialButton btnStartStop = findViewById(R.id.btnStartStop);
 
         switch (COLOR) {
             case COLOR_DARK:
@@ -907,20 +907,20 @@ public class CountTimer extends AppCompatActivity {
                 tf = Typeface.DEFAULT;
                 break;
         }
-        TextView    chronometer  = (TextView) findViewById(R.id.chronometer);
-        MaterialButton    btn9         = (MaterialButton) findViewById(R.id.btn9);
-        TextView    btn8         = (Button) findViewById(R.id.btn8);
-        TextView    btn7         = (Button) findViewById(R.id.btn7);
-        TextView    btn6         = (Button) findViewById(R.id.btn6);
-        TextView    btn5         = (Button) findViewById(R.id.btn5);
-        TextView    btn4         = (Button) findViewById(R.id.btn4);
-        TextView    btn3         = (Button) findViewById(R.id.btn3);
-        TextView    btn2         = (Button) findViewById(R.id.btn2);
-        TextView    btn1         = (Button) findViewById(R.id.btn1);
-        TextView    btn0         = (Button) findViewById(R.id.btn0);
-        TextView    btn00        = (Button) findViewById(R.id.btn00);
-        TextView    btnC         = (Button) findViewById(R.id.btnC);
-        TextView    btnStartStop = (Button) findViewById(R.id.btnStartStop);
+        TextView    chronometer  = findViewById(R.id.chronometer);
+        MaterialButton    btn9         = findViewById(R.id.btn9);
+        TextView    btn8         = findViewById(R.id.btn8);
+        TextView    btn7         = findViewById(R.id.btn7);
+        TextView    btn6         = findViewById(R.id.btn6);
+        TextView    btn5         = findViewById(R.id.btn5);
+        TextView    btn4         = findViewById(R.id.btn4);
+        TextView    btn3         = findViewById(R.id.btn3);
+        TextView    btn2         = findViewById(R.id.btn2);
+        TextView    btn1         = findViewById(R.id.btn1);
+        TextView    btn0         = findViewById(R.id.btn0);
+        TextView    btn00        = findViewById(R.id.btn00);
+        TextView    btnC         = findViewById(R.id.btnC);
+        TextView    btnStartStop = findViewById(R.id.btnStartStop);
         chronometer.setTypeface(tf, typefaceStyle);
         txtVal.setTypeface(tf, typefaceStyle);
         btn9.setTypeface(tf, typefaceStyle);
@@ -1284,7 +1284,7 @@ public class CountTimer extends AppCompatActivity {
         return super.onPrepareOptionsMenu(menu);
     }
     private void setAdVisible(boolean visible){
-        LinearLayout   adsContainer = (LinearLayout) findViewById(R.id.ad);
+        LinearLayout   adsContainer = findViewById(R.id.ad);
         adsContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         if(visible){
             // 先に広告を非表示にしてからビューを削除する。
@@ -1406,7 +1406,7 @@ public class CountTimer extends AppCompatActivity {
         mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinatorLoot);
+                CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLoot);
                 if(task.isSuccessful()){
                     // Task<Boolean> を取得
                     boolean updated = task.getResult();
@@ -1534,10 +1534,10 @@ public class CountTimer extends AppCompatActivity {
         // フォントをセット
         FONT = Integer.valueOf(sPref.getString(getString(R.string.pref_font),String.valueOf(0)));
 
-        txtVal = (TextView)findViewById(R.id.txtVal);
+        txtVal = findViewById(R.id.txtVal);
 
-        btnStartStop = (Button) findViewById(R.id.btnStartStop);
-        chronometer = (Chronometer)findViewById(R.id.chronometer);
+        btnStartStop = findViewById(R.id.btnStartStop);
+        chronometer = findViewById(R.id.chronometer);
         chronometer.setFormat("%s");
         setVisible();
 
@@ -1579,77 +1579,77 @@ public class CountTimer extends AppCompatActivity {
         String strVal = mCommon.getTimeFormat(sVal);
         txtVal.setText(strVal);
 
-        btn9 = (MaterialButton) findViewById(R.id.btn9);
+        btn9 = findViewById(R.id.btn9);
         btn9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("9");
             }
         });
-        btn8 = (Button) findViewById(R.id.btn8);
+        btn8 = findViewById(R.id.btn8);
         btn8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("8");
             }
         });
-        btn7 = (Button) findViewById(R.id.btn7);
+        btn7 = findViewById(R.id.btn7);
         btn7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("7");
             }
         });
-        btn6 = (Button) findViewById(R.id.btn6);
+        btn6 = findViewById(R.id.btn6);
         btn6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("6");
             }
         });
-        btn5 = (Button) findViewById(R.id.btn5);
+        btn5 = findViewById(R.id.btn5);
         btn5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("5");
             }
         });
-        btn4 = (Button) findViewById(R.id.btn4);
+        btn4 = findViewById(R.id.btn4);
         btn4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("4");
             }
         });
-        btn3 = (Button) findViewById(R.id.btn3);
+        btn3 = findViewById(R.id.btn3);
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("3");
             }
         });
-        btn2 = (Button) findViewById(R.id.btn2);
+        btn2 = findViewById(R.id.btn2);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("2");
             }
         });
-        btn1 = (Button) findViewById(R.id.btn1);
+        btn1 = findViewById(R.id.btn1);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("1");
             }
         });
-        btn0 = (Button) findViewById(R.id.btn0);
+        btn0 = findViewById(R.id.btn0);
         btn0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVal("0");
             }
         });
-        btn00 = (Button) findViewById(R.id.btn00);
+        btn00 = findViewById(R.id.btn00);
         btn00.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1676,7 +1676,7 @@ public class CountTimer extends AppCompatActivity {
                 setVib(mCommon.arrClick, iNoPrepeat);
             }
         });
-        btnC = (Button) findViewById(R.id.btnC);
+        btnC = findViewById(R.id.btnC);
         btnC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1977,7 +1977,7 @@ public class CountTimer extends AppCompatActivity {
             if (nativeAdView != null) {
                 // ローテーション時に自動的にViewを削除する
                 adg.setAutomaticallyRemoveOnReload(nativeAdView);
-                FrameLayout containerLayout = (FrameLayout) findViewById(R.id.ad_container);
+                FrameLayout containerLayout = findViewById(R.id.ad_container);
                 containerLayout.addView(nativeAdView);
                 containerLayout.setVisibility(View.VISIBLE);
             }

@@ -337,7 +337,7 @@ public class CountTimerHistory extends AppCompatActivity {
         // データ取得
         getData();
         // リストセット
-        setList(listRow = (ListView) findViewById(R.id.listView));
+        setList(listRow = findViewById(R.id.listView));
         // リスナーセット・クリック
         listRow.setOnItemClickListener(listener);
         // リスナーセット・ロングクリック
@@ -456,7 +456,7 @@ public class CountTimerHistory extends AppCompatActivity {
             list = new ArrayList();
 
             getData();
-            setList(listRow = (ListView) findViewById(R.id.listView));
+            setList(listRow = findViewById(R.id.listView));
         }
 
         return true;
@@ -717,7 +717,7 @@ public class CountTimerHistory extends AppCompatActivity {
         // ビューのクリーンアップ
         nativeBannerAd.unregisterView();
         // 広告コンテナの取得
-        NativeAdLayout adContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        NativeAdLayout adContainer = findViewById(R.id.native_banner_ad_container);
         // Add the ad view to your activity layout
         LinearLayout adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_fan_50, adContainer, false);
         adContainer.addView(adView);
