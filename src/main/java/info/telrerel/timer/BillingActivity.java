@@ -289,7 +289,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                                     }
                                     skuTitle = item.getProductId();
                                     item.getTitle();
-                                    if (productType.equals("inapp")){
+                                    if (productType.equals(BillingClient.ProductType.INAPP)){
                                         skuPrice = item.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                     } else {
                                         skuPrice = item.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();

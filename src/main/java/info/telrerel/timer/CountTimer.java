@@ -358,7 +358,7 @@ public class CountTimer extends AppCompatActivity {
                                     && bImInterstitialShow) {
                                 // The ad launch count is removed before the interstitial is shown,
                                 // so it starts over from zero.
-                                SharedPreferences preferences = me.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE);
+                                SharedPreferences preferences = me.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.remove(KEY_LAUNCH_AD_TIMES);
                                 editor.commit();
@@ -625,7 +625,7 @@ public class CountTimer extends AppCompatActivity {
         if(getPackageName().equals(Constants.sLululoloTimer) && locale.equals(Locale.JAPAN)){
             final Context context = me;
             SharedPreferences sharedPreferences =
-                    context.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE);
+                    context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
             if (!PREF_STARTING_FLG) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1342,7 +1342,7 @@ public class CountTimer extends AppCompatActivity {
         // not take effect. The colour preference is kept as a string and defaults to "1", the
         // light theme.
         int color = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
-                        .getString(getString(R.string.pref_color), String.valueOf(1)) // 初回起動時設定値
+                        .getString(getString(R.string.pref_color), String.valueOf(COLOR_LIGHT)) // 初回起動時設定値
         );
         this.COLOR = color;
         switch (color) {
@@ -1532,7 +1532,7 @@ public class CountTimer extends AppCompatActivity {
 
         }
         // フォントをセット
-        FONT = Integer.valueOf(sPref.getString(getString(R.string.pref_font),String.valueOf(0)));
+        FONT = Integer.valueOf(sPref.getString(getString(R.string.pref_font),String.valueOf(FONT_ROBOTO)));
 
         txtVal = findViewById(R.id.txtVal);
 

@@ -146,7 +146,7 @@ public class CountTimerHistory extends AppCompatActivity {
      */
     private boolean bShowAd(Context aMe) {
         // 広告を表示するアプリ回数
-        mLaunchAdTimes = this.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).getInt(KEY_LAUNCH_AD_TIMES, 0);
+        mLaunchAdTimes = this.getSharedPreferences(CountTimer.PREF_NAME, Context.MODE_PRIVATE).getInt(KEY_LAUNCH_AD_TIMES, 0);
         // 課金済みか、広告非表示している場合
         if (isShowAd() == false) {
             Log.d(TAG, "課金済み or 広告非表示中");
@@ -418,7 +418,7 @@ public class CountTimerHistory extends AppCompatActivity {
                 /*
                  * ・広告表示回数の削除
                  */
-                SharedPreferences.Editor editor = me.getSharedPreferences("RateThisApp", MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = me.getSharedPreferences(CountTimer.PREF_NAME, MODE_PRIVATE).edit();
                 // When the threshold has been reached, the counter is removed so counting starts
                 // again from 0.
                 editor.remove(KEY_LAUNCH_AD_TIMES);
