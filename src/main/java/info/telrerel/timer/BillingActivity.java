@@ -79,8 +79,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
     protected void onCreate(Bundle savedInstanceState) {
 
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String strTmp = mSharedPreferences.getString(getString(R.string.pref_color), String.valueOf(COLOR_LIGHT));
-        COLOR = Integer.parseInt(strTmp);
+        COLOR = Integer.parseInt(mSharedPreferences.getString(getString(R.string.pref_color), String.valueOf(COLOR_LIGHT)));
 
         switch (COLOR) {
             case COLOR_DARK:
@@ -385,12 +384,11 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                 new PurchasesResponseListener() {
                     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                         int responseCode = billingResult.getResponseCode();
-                        List<Purchase> purchasedList = purchases;
                         if (responseCode == BillingClient.BillingResponseCode.OK) {
-                            if (purchasedList.isEmpty()) {
+                            if (purchases.isEmpty()) {
                                 Log.v(TAG, "onQueryPurchasesResponse isEmpty " + productType);
                             } else {
-                                for (Purchase purchase : purchasedList) {
+                                for (Purchase purchase : purchases) {
                                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                                         continue;
                                     }

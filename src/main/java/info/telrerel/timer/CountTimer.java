@@ -623,9 +623,8 @@ public class CountTimer extends AppCompatActivity {
         // The interstitial SDK is only set up for one package in the Japanese locale. Every other
         // case only updates the ad launch counter.
         if(getPackageName().equals(Constants.sLululoloTimer) && locale.equals(Locale.JAPAN)){
-            final Context context = me;
             SharedPreferences sharedPreferences =
-                    context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+                    me.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
             if (!PREF_STARTING_FLG) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -663,9 +662,8 @@ public class CountTimer extends AppCompatActivity {
             }
         }else{
             // プリファレンスにて設定
-            final Context context = me;
             SharedPreferences sharedPreferences =
-                    context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+                    me.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
             if (!PREF_STARTING_FLG) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1004,9 +1002,8 @@ public class CountTimer extends AppCompatActivity {
         // スレッドを復元し、アクティビティの状態を復元する。
 
         Date currentDate = new Date(System.currentTimeMillis());
-        long tempSeconds = currentDate.getTime() - pauseDate.getTime();
         // The gap since pausing, in milliseconds.
-        long timeDiff = tempSeconds;
+        long timeDiff = currentDate.getTime() - pauseDate.getTime();
         // A zero remaining count with a positive elapsed count means the stopwatch was running, so
         // the chronometer base is moved back by both the elapsed time and the pause gap.
         if (restSeconds == 0 && elapsedSeconds > 0) {
@@ -1827,9 +1824,8 @@ public class CountTimer extends AppCompatActivity {
         setFont(FONT);
 
         // Rate Preference
-        final Context context = me;
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+                me.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         // The launch count drives the rate dialog, which appears from LAUNCH_TIMES (11) launches
         // on and stops for good once the user opts out.
@@ -1934,8 +1930,7 @@ public class CountTimer extends AppCompatActivity {
 
     private void getVal(String sCount){
             setVisible();
-            String value = setVal(sVal, sCount);
-            sVal = value;
+            sVal = setVal(sVal, sCount);
             String strVal = mCommon.getTimeFormat(sVal);
 
             txtVal.setText(strVal);

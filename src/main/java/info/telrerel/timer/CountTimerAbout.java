@@ -253,15 +253,13 @@ public class CountTimerAbout extends AppCompatActivity {
      */
     private void setFont(int mFont){
 
-        Typeface tfRobotoThin = null;
         Typeface tfFinalFont = null;
         int	iFontStyle = Typeface.NORMAL;
 
         switch (mFont){
             case FONT_ROBOTO:
                 // Loaded from assets on each call, so the file must exist under assets/fonts.
-                tfRobotoThin = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Thin.ttf");
-                tfFinalFont = tfRobotoThin;
+                tfFinalFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Thin.ttf");
                 iFontStyle = Typeface.NORMAL;
                 break;
             case FONT_SERIF:
@@ -355,10 +353,9 @@ public class CountTimerAbout extends AppCompatActivity {
         Point size = new Point(0, 0);
         display.getRealSize(size);
         float density = me.getResources().getDisplayMetrics().density;
-        float widthPixels = size.x;
         // Scales a 320x50 dp banner to the screen width; e.g. 1080 px at density 3 is 360 dp,
         // scale 1.125, height 56.25, cast to 56.
-        float widthDp = widthPixels / density;
+        float widthDp = size.x / density;
         float scale = widthDp / 320;
         float effectiveAdWidth = widthDp;
         float effectiveAdHeight = 50 * scale;
@@ -600,10 +597,7 @@ public class CountTimerAbout extends AppCompatActivity {
         setColor(COLOR);
         setFont(FONT);
 
-        String    sVersionName;
-
-        sVersionName = Common.getVersionName(this);
-        txtVersion.setText("Ver" + sVersionName);
+        txtVersion.setText("Ver" + Common.getVersionName(this));
 
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
         String copy = "";
@@ -724,9 +718,6 @@ public class CountTimerAbout extends AppCompatActivity {
             // Restarts ADG loading after onPause paused it.
             adg.start();
         }
-
-        String	sAppUrlStr = Constants.sAppUrl;
-        String	sPackName = this.getPackageName();
 
     }
 

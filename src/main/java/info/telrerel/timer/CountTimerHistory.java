@@ -268,9 +268,8 @@ public class CountTimerHistory extends AppCompatActivity {
             JSONObject jObject = new JSONObject(mFirebaseRemoteConfig.getString(Constants.sLaunchAdConfigKey));
             String result = jObject.getString("result");
             JSONObject items = jObject.getJSONObject("items");
-            int androidLaunchTimes = items.getInt("android");
-            Log.d(TAG, "android: " + androidLaunchTimes);
-            LAUNCH_AD_TIMES = androidLaunchTimes;
+            LAUNCH_AD_TIMES = items.getInt("android");
+            Log.d(TAG, "android: " + LAUNCH_AD_TIMES);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -585,10 +584,9 @@ public class CountTimerHistory extends AppCompatActivity {
             String result = jObject.getString("result");
             // アイテム取得
             JSONObject items = jObject.getJSONObject("items");
-            boolean androidBool = items.getBoolean("android");
+            is_five = items.getBoolean("android");
 
-            Log.d(TAG, "android: " + androidBool);
-            is_five = androidBool;
+            Log.d(TAG, "android: " + is_five);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -866,8 +864,7 @@ public class CountTimerHistory extends AppCompatActivity {
                 int count = 0;
                 // The value column must hold an integer string, or Integer.valueOf throws
                 // NumberFormatException.
-                Integer i3 = Integer.valueOf(valResult);
-                count = i3.intValue();
+                count = Integer.valueOf(valResult);
 
                 // 秒数変換
                 mCommon.getSecondConvert(valResult);

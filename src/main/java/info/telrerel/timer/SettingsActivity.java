@@ -144,7 +144,6 @@ public class SettingsActivity extends AppCompatActivity {
             Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
             // A saved sound that can no longer be opened gives no ringtone and no title.
             String title = ringtone == null ? null : ringtone.getTitle(getContext());
-            Preference preferenceAlarm = findPreference(getString(R.string.pref_alarm));
             preferenceAlarm.setSummary(title);
 
             // Theme
@@ -175,8 +174,7 @@ public class SettingsActivity extends AppCompatActivity {
                 int index = list1.indexOf(newValue);
 
                 String[] list2 = getResources().getStringArray(R.array.spinner_font);
-                String string2 = list2[index];
-                preferenceFont.setSummary(string2);
+                preferenceFont.setSummary(list2[index]);
 
                 // Returning true lets the new value be persisted.
                 return true;
@@ -441,8 +439,7 @@ public class SettingsActivity extends AppCompatActivity {
         // 広告設定
         mRewardManager = new RewardManager(getApplicationContext());
 
-        boolean adFlag = isShowAd();
-        if (adFlag) {
+        if (isShowAd()) {
 
             int adNetworkName = mCommon.getAdNetworkKind(mFirebaseRemoteConfig);
 

@@ -130,8 +130,7 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
 
         setColor();
 
-        boolean adFlag = isShowAd();
-        if (adFlag) {
+        if (isShowAd()) {
             // AdG 初期化
             FiveAdConfig config = new FiveAdConfig(getString(R.string.five_app_id));
             // Test mode comes from a boolean resource so builds can switch it without code
@@ -154,11 +153,8 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
         editor.putInt(getString(R.string.pref_purchase_val), 0);
         editor.commit();
 
-        String itemId001 = getString(R.string.item_id_001);
-        String itemId002 = getString(R.string.item_id_002);
-
-        SKU_PREMIUM = itemId001;
-        SKU_SUBS = itemId002;
+        SKU_PREMIUM = getString(R.string.item_id_001);
+        SKU_SUBS = getString(R.string.item_id_002);
 
         // 課金情報を取得して設定
         // Establish connection to billing client

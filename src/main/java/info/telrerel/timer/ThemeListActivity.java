@@ -89,7 +89,6 @@ public class ThemeListActivity extends AppCompatActivity {
     private List<ThemeCardItem> getRecord(){
         List<ThemeCardItem> records = new ArrayList<>();
         ThemeCardItem item;
-        item = new ThemeCardItem();
 
         //DARK
         item = new ThemeCardItem();
@@ -283,9 +282,7 @@ public class ThemeListActivity extends AppCompatActivity {
 
         // The color is stored as a string; with no saved value the light theme (1) is used. A
         // saved non-numeric string makes parseInt throw.
-        String default_string = String.valueOf(COLOR_LIGHT);
-
-        COLOR = Integer.parseInt(pref.getString(getString(R.string.pref_color), default_string));
+        COLOR = Integer.parseInt(pref.getString(getString(R.string.pref_color), String.valueOf(COLOR_LIGHT)));
 
         switch (COLOR) {
             case COLOR_DARK:

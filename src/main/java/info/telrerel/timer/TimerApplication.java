@@ -179,8 +179,7 @@ public class TimerApplication extends Application
 
         private boolean isAdAvailable() {
             // An ad loaded four or more hours ago is treated as expired.
-            boolean wasLoadTimeLessThanNHoursAgo = wasLoadTimeLessThanNHoursAgo(4);
-            return (appOpenAd != null && wasLoadTimeLessThanNHoursAgo);
+            return (appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4));
         }
 
         /**

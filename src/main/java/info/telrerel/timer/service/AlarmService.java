@@ -260,8 +260,7 @@ public class AlarmService extends Service {
 	@Override
 	public void onDestroy() {
 		//通知を消す
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager)getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(SERVICE_ID);
 
 		if(timer != null) { 
