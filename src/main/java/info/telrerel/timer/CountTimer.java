@@ -176,8 +176,8 @@ public class CountTimer extends AppCompatActivity {
     private FirebaseAnalytics mFirebaseAnalytics;
     private int outputValue = 0;
 
-    private int iNoPrepeat = -1;
-    private int iPrepeat = 0;
+    private int iNoRepeat = -1;
+    private int iRepeat = 0;
 
     private Timer timer;
     private String sInit = "0";
@@ -1141,10 +1141,10 @@ public class CountTimer extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // LGE端末は専用のメニューを使用する
-        String    manufacturer = Build.BRAND;
+        String    brand = Build.BRAND;
         // Devices of this brand get their own menu resource; the icon code after this relies on
         // its first two items.
-        if ("LGE".equalsIgnoreCase(manufacturer)) {
+        if ("LGE".equalsIgnoreCase(brand)) {
             getMenuInflater().inflate(R.menu.count_timer_always, menu);
         } else {
             getMenuInflater().inflate(R.menu.count_timer, menu);
@@ -1178,7 +1178,7 @@ public class CountTimer extends AppCompatActivity {
         /** 動作を実行*/
         if (itemId == R.id.action_get_full) {
             // ButtonClickEvent
-            setVib(mCommon.arrClick, iNoPrepeat);
+            setVib(mCommon.arrClick, iNoRepeat);
 
             Intent intent = new Intent(me, BillingActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
@@ -1187,7 +1187,7 @@ public class CountTimer extends AppCompatActivity {
             aMe.finish();
         } else if (item.getItemId() == R.id.action_history) {
             // ButtonClickEvent
-            setVib(mCommon.arrClick, iNoPrepeat);
+            setVib(mCommon.arrClick, iNoRepeat);
 
             Intent intent = new Intent(me, CountTimerHistory.class);
             intent.setAction(Intent.ACTION_VIEW);
@@ -1196,7 +1196,7 @@ public class CountTimer extends AppCompatActivity {
             aMe.finish();
         } else if (item.getItemId() == R.id.action_settings) {
             // ButtonClickEvent
-            setVib(mCommon.arrClick, iNoPrepeat);
+            setVib(mCommon.arrClick, iNoRepeat);
 
             Intent intent = new Intent(me, SettingsActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
@@ -1670,7 +1670,7 @@ public class CountTimer extends AppCompatActivity {
                 getSharedPreferences(Common.sValData, Context.MODE_PRIVATE).edit().putString(Common.sValData, sVal).commit();
                 String strVal = mCommon.getTimeFormat(sVal);
                 txtVal.setText(strVal);
-                setVib(mCommon.arrClick, iNoPrepeat);
+                setVib(mCommon.arrClick, iNoRepeat);
             }
         });
         btnC = findViewById(R.id.btnC);
@@ -1680,7 +1680,7 @@ public class CountTimer extends AppCompatActivity {
                 bExist = false;
                 setClear();
                 setVisible();
-                setVib(mCommon.arrClick, iNoPrepeat);
+                setVib(mCommon.arrClick, iNoRepeat);
             }
         });
         btnStartStop.setOnClickListener(new View.OnClickListener() {
@@ -1816,7 +1816,7 @@ public class CountTimer extends AppCompatActivity {
                     }
                 }
                 // ButtonClickEvent
-                setVib(mCommon.arrClick, iNoPrepeat);
+                setVib(mCommon.arrClick, iNoRepeat);
             }
         });
 
@@ -1934,7 +1934,7 @@ public class CountTimer extends AppCompatActivity {
             String strVal = mCommon.getTimeFormat(sVal);
 
             txtVal.setText(strVal);
-            setVib(mCommon.arrClick, iNoPrepeat);
+            setVib(mCommon.arrClick, iNoRepeat);
     }
 
     /**

@@ -471,7 +471,7 @@ public class CountTimerHistory extends AppCompatActivity {
 
         // バナー広告貼り付け位置
         LinearLayout baseLinear = findViewById(R.id.lnearBase);
-        ConstraintLayout bottumLinear = findViewById(R.id.linearBottom);
+        ConstraintLayout bottomLinear = findViewById(R.id.linearBottom);
 
         // The indices 0–9 must match the theme switch in onCreate. A value outside that range
         // leaves all three resource IDs at 0.
@@ -534,7 +534,7 @@ public class CountTimerHistory extends AppCompatActivity {
         // The bottom bar is only colored when ads are shown, matching the layout chosen in
         // onCreate.
         if (isShowAd() == true) {
-            bottumLinear.setBackgroundColor(Color.parseColor(getString(colorPrimary)));
+            bottomLinear.setBackgroundColor(Color.parseColor(getString(colorPrimary)));
         }
     }
 

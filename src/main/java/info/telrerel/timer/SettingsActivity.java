@@ -170,11 +170,11 @@ public class SettingsActivity extends AppCompatActivity {
             // same index is read from spinner_font, so both arrays must stay aligned. A value
             // missing from the list gives index -1 and throws.
             preferenceFont.setOnPreferenceChangeListener((p, newValue) -> {
-                List<String> list1 = Arrays.asList(getResources().getStringArray(R.array.spinner_font_val));
-                int index = list1.indexOf(newValue);
+                List<String> fontValues = Arrays.asList(getResources().getStringArray(R.array.spinner_font_val));
+                int index = fontValues.indexOf(newValue);
 
-                String[] list2 = getResources().getStringArray(R.array.spinner_font);
-                preferenceFont.setSummary(list2[index]);
+                String[] fontNames = getResources().getStringArray(R.array.spinner_font);
+                preferenceFont.setSummary(fontNames[index]);
 
                 // Returning true lets the new value be persisted.
                 return true;
@@ -441,11 +441,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (isShowAd()) {
 
-            int adNetworkName = mCommon.getAdNetworkKind(mFirebaseRemoteConfig);
+            int adNetwork = mCommon.getAdNetworkKind(mFirebaseRemoteConfig);
 
             // A banner is shown only when the ad network kind from remote config is 1; other kinds
             // show nothing here but keep the containers visible.
-            if(adNetworkName == 1) {
+            if(adNetwork == 1) {
                 showAdBanner();
             }
 

@@ -69,8 +69,8 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
      * Ads are skipped only when a purchase is recorded; rewards are not considered here.
      */
     private boolean isShowAd() {
-        boolean netWorkFlag = mCommon.getPurchase(context);
-        if (netWorkFlag) {
+        boolean purchase = mCommon.getPurchase(context);
+        if (purchase) {
             return false;
         } else {
             return true;

@@ -92,7 +92,7 @@ public class CountTimerDB {
 		private static final int DATABASE_VERSION = 1;
 
 		// 履歴カラム
-		String sHistoryClumns = DataColumns._ID + "," + 
+		String sHistoryColumns = DataColumns._ID + "," + 
 								DataColumns.NAME + "," + 
 								DataColumns.VALUE + "," + 
 								DataColumns.DATE_Y + "," + 
@@ -119,7 +119,7 @@ public class CountTimerDB {
 		public void onBackup(SQLiteDatabase db) {
 			// Copies live rows into the suffixed table. Call this only with the suffix set to
 			// "_tmp".
-			db.execSQL("INSERT INTO " + CountTimerDB.TABLE_HISTORY + CountTimerDB.getTmp() + " SELECT " + sHistoryClumns + " FROM " + CountTimerDB.TABLE_HISTORY + ";");
+			db.execSQL("INSERT INTO " + CountTimerDB.TABLE_HISTORY + CountTimerDB.getTmp() + " SELECT " + sHistoryColumns + " FROM " + CountTimerDB.TABLE_HISTORY + ";");
 		}
 		/**
 		 * 削除
@@ -131,7 +131,7 @@ public class CountTimerDB {
 		 * 復旧
 		 */
 		public void onRestore(SQLiteDatabase db) {
-			db.execSQL("INSERT INTO " + CountTimerDB.TABLE_HISTORY + " SELECT " + sHistoryClumns + " FROM " + CountTimerDB.TABLE_HISTORY + CountTimerDB.getTmp() + ";");
+			db.execSQL("INSERT INTO " + CountTimerDB.TABLE_HISTORY + " SELECT " + sHistoryColumns + " FROM " + CountTimerDB.TABLE_HISTORY + CountTimerDB.getTmp() + ";");
 		}
 		
 		@Override
@@ -281,13 +281,13 @@ public class CountTimerDB {
 		Date date = new Date();
 
 		DateFormat strSdf = new SimpleDateFormat("yyyy");
-		String strWidth = strSdf.format(date);
+		String strYear = strSdf.format(date);
 
 		strSdf = new SimpleDateFormat("MM");
-		String strHeight = strSdf.format(date);
+		String strMonth = strSdf.format(date);
 
 		strSdf = new SimpleDateFormat("dd");
-		String strLength = strSdf.format(date);
+		String strDay = strSdf.format(date);
 
 		// "H" gives hours from 0 to 23. "MM" and "dd" are zero-padded ("03"); "m" and "s" are not.
 		strSdf = new SimpleDateFormat("H");
@@ -300,9 +300,9 @@ public class CountTimerDB {
 		String strTimeS = strSdf.format(date);
 
 		// These are text values in integer columns; SQLite's integer affinity stores "03" as 3.
-		insertValues.put(DataColumns.DATE_Y, strWidth);
-		insertValues.put(DataColumns.DATE_M, strHeight);
-		insertValues.put(DataColumns.DATE_D, strLength);
+		insertValues.put(DataColumns.DATE_Y, strYear);
+		insertValues.put(DataColumns.DATE_M, strMonth);
+		insertValues.put(DataColumns.DATE_D, strDay);
 		insertValues.put(DataColumns.TIME_H, strTimeH);
 		insertValues.put(DataColumns.TIME_M, strTimeM);
 		insertValues.put(DataColumns.TIME_S, strTimeS);
@@ -326,14 +326,14 @@ public class CountTimerDB {
 	 * @return
 	 */
 	public Cursor query(String table, String[] projection, String where, String[] whereArgs, String orderBy) {
-		SQLiteQueryBuilder seQueryBuilder = new SQLiteQueryBuilder();
-		seQueryBuilder.setTables(table);
+		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+		queryBuilder.setTables(table);
 		// With no order given, rows are sorted by _id.
 		if(TextUtils.isEmpty(orderBy)){
 			orderBy = DataColumns._ID;
 		}
 
-		return seQueryBuilder.query(countTimerDB, projection, where, whereArgs, null, null, orderBy);
+		return queryBuilder.query(countTimerDB, projection, where, whereArgs, null, null, orderBy);
 	}
 	
 	/**
@@ -350,13 +350,13 @@ public class CountTimerDB {
 	 * @return
 	 */
 	public Cursor query(String table, String[] projection, String where, String[] whereArgs, String groupBy, String having, String orderBy, String limit) {
-		SQLiteQueryBuilder seQueryBuilder = new SQLiteQueryBuilder();
-		seQueryBuilder.setTables(table);
+		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+		queryBuilder.setTables(table);
 		if(TextUtils.isEmpty(orderBy)){
 			orderBy = DataColumns._ID;
 		}
 
-		return seQueryBuilder.query(countTimerDB, projection, where, whereArgs, groupBy, having, orderBy, limit);
+		return queryBuilder.query(countTimerDB, projection, where, whereArgs, groupBy, having, orderBy, limit);
 	}
 
 	/**

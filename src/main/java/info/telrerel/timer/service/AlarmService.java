@@ -63,7 +63,7 @@ public class AlarmService extends Service {
 	private int outputValue = 0;
 	private SharedPreferences sPref;
 	private int iTimeVal = 0;
-	private int iPrepeat = 0;
+	private int iRepeat = 0;
 	private boolean bMannerMode = false;
 	/**
 	 * Set when the countdown reaches zero, so the alarm is raised once.
@@ -147,12 +147,12 @@ public class AlarmService extends Service {
 	/**
 	 * バイブを設定する
 	 * @param iaVibTime
-	 * @param iPrepeat
+	 * @param iRepeat
 	 */
-	private void setVib(long iaVibTime[], int iPrepeat) {
-		// iPrepeat is 0 here, so the pattern repeats from its start until vibrator.cancel() in
+	private void setVib(long iaVibTime[], int iRepeat) {
+		// iRepeat is 0 here, so the pattern repeats from its start until vibrator.cancel() in
 		// onDestroy.
-		vibrator.vibrate(iaVibTime, iPrepeat);
+		vibrator.vibrate(iaVibTime, iRepeat);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class AlarmService extends Service {
                     		// Any failure here is swallowed so the timer keeps running.
                     		try{								//通知音鳴らす。
                    				if(bMannerMode) {
-                   					setVib(mCommon.arrAlarm, iPrepeat);
+                   					setVib(mCommon.arrAlarm, iRepeat);
                    		        } else {
                    		        	mediaPlayer.start();
                    		        }
