@@ -97,8 +97,7 @@ public class CountTimerHistory extends AppCompatActivity {
     // 色・背景色・ボーダ色
     private int COLOR = 0;
     /**
-     * These are resource IDs set by setColor and stay 0 until it runs. ADGAdListener reads them
-     * through the static accessors.
+     * These are resource IDs set by setColor and stay 0 until it runs. ADGAdListener reads them.
      */
     private int colorPrimary = 0;
     private int colorPrimaryDark = 0;
@@ -341,30 +340,6 @@ public class CountTimerHistory extends AppCompatActivity {
         listRow.setOnItemClickListener(listener);
         // リスナーセット・ロングクリック
         listRow.setOnItemLongClickListener(listenerLong);
-    }
-
-    private static int getColorFont(CountTimerHistory activity) {
-        return activity.colorFont;
-    }
-
-    private static int getColorPrimary(CountTimerHistory activity) {
-        return activity.colorPrimary;
-    }
-
-    private static int getColorPrimaryDark(CountTimerHistory activity) {
-        return activity.colorPrimaryDark;
-    }
-
-    private static ADG getAdg(CountTimerHistory activity) {
-        return activity.adg;
-    }
-
-    private static Activity getActivity(CountTimerHistory activity) {
-        return activity.aMe;
-    }
-
-    private static Context getContext(CountTimerHistory activity) {
-        return activity.me;
     }
 
     @Override
@@ -824,7 +799,7 @@ public class CountTimerHistory extends AppCompatActivity {
             Intent intent = new Intent(me, CountTimer.class);
             intent.setAction(Intent.ACTION_VIEW);
             startActivity(intent);
-            getActivity(CountTimerHistory.this).finish();
+            aMe.finish();
             // the interstitial ad being closed
         }
 
@@ -929,8 +904,8 @@ public class CountTimerHistory extends AppCompatActivity {
                 } else {
                     layoutId = R.layout.native_adg_50;
                 }
-                final ADGNativeAdView adgAdLayout = new ADGNativeAdView(getContext(CountTimerHistory.this), layoutId);
-                adgAdLayout.apply((ADGNativeAd) nativeAd, getColorPrimaryDark(CountTimerHistory.this), getColorFont(CountTimerHistory.this), getColorPrimary(CountTimerHistory.this));
+                final ADGNativeAdView adgAdLayout = new ADGNativeAdView(me, layoutId);
+                adgAdLayout.apply((ADGNativeAd) nativeAd, colorPrimaryDark, colorFont, colorPrimary);
                 adLayout = adgAdLayout;
                 // レスポンスがFAN(Facebook Audience Network)の場合
             } else if (nativeAd instanceof NativeBannerAd) {
@@ -944,14 +919,14 @@ public class CountTimerHistory extends AppCompatActivity {
                 // The Facebook view is built with the application context, while the ADG view uses
                 // the activity.
                 final FBNativeBannerAdView fbAdLayout = new FBNativeBannerAdView(getApplicationContext(), layoutId);
-                fbAdLayout.apply((NativeBannerAd) nativeAd, getColorPrimaryDark(CountTimerHistory.this), getColorFont(CountTimerHistory.this), getColorPrimary(CountTimerHistory.this));
+                fbAdLayout.apply((NativeBannerAd) nativeAd, colorPrimaryDark, colorFont, colorPrimary);
                 adLayout = fbAdLayout;
             }
             // 広告を表示
             if (adLayout != null) {
                 // Lets ADG remove this view on the next reload so that ads do not pile up in
                 // ad_container.
-                getAdg(CountTimerHistory.this).setAutomaticallyRemoveOnReload(adLayout);
+                adg.setAutomaticallyRemoveOnReload(adLayout);
                 final FrameLayout adContainerLayout = findViewById(R.id.ad_container);
                 adContainerLayout.addView(adLayout);
                 adContainerLayout.setVisibility(View.VISIBLE);
@@ -972,9 +947,9 @@ public class CountTimerHistory extends AppCompatActivity {
                 case NEED_CONNECTION:
                     break;
                 default:
-                    if (getAdg(CountTimerHistory.this) != null) {
+                    if (adg != null) {
                         // 広告の自動更新を再開する
-                        getAdg(CountTimerHistory.this).start();
+                        adg.start();
                     }
             }
         }

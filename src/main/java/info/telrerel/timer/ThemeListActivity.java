@@ -164,10 +164,6 @@ public class ThemeListActivity extends AppCompatActivity {
         return records;
     }
 
-    static Context getContextOf(ThemeListActivity activity) {
-        return activity.context;
-    }
-
     /**
      * Ads are shown only when no purchase is recorded; mCommon must be assigned before this is
      * called, which onCreate does first.
@@ -364,7 +360,7 @@ public class ThemeListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The choice takes effect now only on the action bar color; the full theme is
                 // applied by setTheme on the next creation of an activity.
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ThemeListActivity.getContextOf(ThemeListActivity.this)).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
                 ActionBar actionBar = getSupportActionBar();
 
