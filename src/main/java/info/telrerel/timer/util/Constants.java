@@ -26,5 +26,4 @@ public class Constants {
     public static final String EXTRA_VAL = "extra_val";
     public static final String SUPPORT_MAIL = "support@example.com";
     public static final int FONT_NAME_THIN = 0;
-    public static final String sAppUrl = "https://play.google.com/store/apps/details?id=";
 }
