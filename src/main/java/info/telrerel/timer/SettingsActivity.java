@@ -100,28 +100,22 @@ public class SettingsActivity extends AppCompatActivity {
                     // The picked URI is null when the user chose the silent entry, which is saved
                     // as no sound, so the alarm vibrates.
                     Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                    if (uri != null) {
-                        // Preferenceに保存
-                        SharedPreferences.Editor editor =
-                                androidx.preference.PreferenceManager.
-                                        getDefaultSharedPreferences(getContext()).edit();
-                        editor.putString(getString(R.string.pref_alarm),String.valueOf(uri));
-                        // commit writes synchronously, so the new URI is stored before the summary
-                        // is refreshed and before any screen reads it.
-                        editor.commit();
-                        //　選択後は、再生しない
-                        Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
-                        // getRingtone returns null for a sound that cannot be opened, which then
-                        // shows no title.
-                        String title = ringtone == null ? null : ringtone.getTitle(getContext());
-                        // 選択した着信音の名称表示
-                        Preference preferenceAlarm = findPreference(getString(R.string.pref_alarm));
-                        preferenceAlarm.setSummary(title);
-                    } else {
-                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext())
-                                .edit().putString(getString(R.string.pref_alarm), "").commit();
-                        findPreference(getString(R.string.pref_alarm)).setSummary(null);
-                    }
+                    // Preferenceに保存
+                    SharedPreferences.Editor editor =
+                            androidx.preference.PreferenceManager.
+                                    getDefaultSharedPreferences(getContext()).edit();
+                    editor.putString(getString(R.string.pref_alarm), uri == null ? "" : String.valueOf(uri));
+                    // commit writes synchronously, so the new URI is stored before the summary
+                    // is refreshed and before any screen reads it.
+                    editor.commit();
+                    //　選択後は、再生しない
+                    Ringtone ringtone = uri == null ? null : RingtoneManager.getRingtone(getContext(), uri);
+                    // getRingtone returns null for a sound that cannot be opened; then, as for
+                    // silent, no title is shown.
+                    String title = ringtone == null ? null : ringtone.getTitle(getContext());
+                    // 選択した着信音の名称表示
+                    Preference preferenceAlarm = findPreference(getString(R.string.pref_alarm));
+                    preferenceAlarm.setSummary(title);
                 } else {
                     super.onActivityResult(requestCode, resultCode, data);
                 }
