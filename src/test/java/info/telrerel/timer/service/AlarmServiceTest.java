@@ -50,9 +50,14 @@ public class AlarmServiceTest {
     private ServiceController<AlarmService> run(int seconds) throws InterruptedException {
         ServiceController<AlarmService> c = Robolectric.buildService(AlarmService.class,
                 new Intent().putExtra("key_val", seconds)).create().startCommand(0, 1);
-        Thread.sleep(seconds * 1000L + 200);
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(seconds * 1000L + 200);
         return c;
+    }
+
+    /** Lets the service's timer thread run for ms, then runs what it posted to the main looper. */
+    private void pass(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> channels() {
@@ -93,19 +98,15 @@ public class AlarmServiceTest {
         noSound();
         ServiceController<AlarmService> c = Robolectric.buildService(AlarmService.class,
                 new Intent().putExtra("key_val", 2)).create().startCommand(0, 1);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(1000);
         c.startCommand(0, 2);
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(1200);
         assertFalse(shadowOf(vibrator).isVibrating());
         assertFalse(channels().contains(Constants.sTimer));
         c.startCommand(0, 3);
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(1200);
         assertFalse(shadowOf(vibrator).isVibrating());
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(1000);
         assertTrue(shadowOf(vibrator).isVibrating());
         c.destroy();
     }
@@ -115,12 +116,10 @@ public class AlarmServiceTest {
         ServiceController<AlarmService> c = Robolectric.buildService(AlarmService.class,
                 new Intent().putExtra("key_val", 1)).create().startCommand(0, 1);
         for (int i = 0; i < 20 && !channels().contains(Constants.sTimer); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(100);
         }
         nm.cancelAll();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(1000);
         assertFalse(channels().contains(Constants.sTimer));
         c.destroy();
     }
